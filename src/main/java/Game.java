@@ -10,19 +10,19 @@ public class Game extends MIDlet {
 
 
     Display display;
-    GameEngine engine = null;
-    HighScoreForm highScoreForm = null;
+    GameCanvas engine = null;
+    ScoreEntryForm highScoreForm = null;
 
     public Game() {
         display = Display.getDisplay(this);
-        engine = new GameEngine(this, display);
+        engine = new GameCanvas(this, display);
     }
 
 
     public void startApp() throws MIDletStateChangeException {
 // Once running, come back to the high score entry if it was open, else resume the game.
         if (engine.initialized)
-            if (engine.enteringHighScore) {
+            if (engine.enteringScore) {
                 highScoreForm.show();
             } else {
                 engine.resume();

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.TextField;
 public class HighScoreForm extends Form implements CommandListener {
 
     Display display = null;
-    GameEngine engine = null;
+    GameCanvas engine = null;
     Command cancelCommand = null;
     Command okCommand = null;
     TextField nameField = null;
     int score = 0;
 
-    public HighScoreForm(Display display, GameEngine engine) {
+    public HighScoreForm(Display display, GameCanvas engine) {
         super("排行榜");
         this.display = display;
         this.engine = engine;
@@ -44,22 +44,22 @@ public class HighScoreForm extends Form implements CommandListener {
         engine.initialized = true;
         // The commands act only while a high score is being entered. Otherwise only the flags
         // above change.
-        if (engine.enteringHighScore == true) {
+        if (engine.enteringScore == true) {
             if (c == cancelCommand) {
-                // Cancel drops the score and resets the engine for a new game: 3 lives, 3
-                // continues, level 0, state 1.
+                // Cancel drops the score and leaves play through the loader (loadMode 4) for the
+                // ranking, as the game's own path without a high score does.
                 engine.score = 0;
-                engine.lives = 3;
-                engine.level = 0;
-                engine.continues = 3;
-                engine.enteringHighScore = false;
+                engine.loadMode = 4;
+                engine.stepCounter = 0;
+                engine.changeStage = 1;
+                engine.enteringScore = false;
                 engine.gameOver = false;
-                engine.playing = false;
-                engine.state = 1;
+                engine.gameActive = false;
+                engine.runStatus = 0;
                 display.setCurrent(engine);
             }
             if (c == okCommand) {
-                if (engine.enteringHighScore == true) {
+                if (engine.enteringScore == true) {
                     String s_id = nameField.getString();
                     // A blank or whitespace-only name gets a default name.
                     if (s_id.trim().length() == 0) {
@@ -69,18 +69,18 @@ public class HighScoreForm extends Form implements CommandListener {
                     engine.highScores[engine.highScores.length - 1] = score;
                     // The names array is indexed by the scores array's length, so both arrays must
                     // be the same size.
-                    engine.highScoreNames[engine.highScores.length - 1] = s_id;
-                    engine.sortHighScores();
-                    engine.saveHighScores();
+                    engine.highNames[engine.highScores.length - 1] = s_id;
+                    engine.refreshRanks();
+                    engine.saveScores();
                     // Once the score is saved, reset the engine the same way as cancel does.
                     engine.score = 0;
-                    engine.lives = 3;
-                    engine.level = 0;
-                    engine.continues = 3;
-                    engine.enteringHighScore = false;
+                    engine.loadMode = 4;
+                    engine.stepCounter = 0;
+                    engine.changeStage = 1;
+                    engine.enteringScore = false;
                     engine.gameOver = false;
-                    engine.playing = false;
-                    engine.state = 1;
+                    engine.gameActive = false;
+                    engine.runStatus = 0;
                     display.setCurrent(engine);
                 }
             }

@@ -36,6 +36,8 @@ public class ScoreEntryForm extends Form implements CommandListener {
         // The form only ever holds nameField, so index 0 always exists here.
         delete(0);
         append(nameField);
+        // The game loop stands still while the form is up; either command lets it go on.
+        gameScreen.paused = true;
         display.setCurrent(this);
     }
 
@@ -46,29 +48,25 @@ public class ScoreEntryForm extends Form implements CommandListener {
     }
 
     public void commandAction(Command cmd, Displayable screen) {
-        // Runs for any command, even when the game is not over.
-        gameScreen.showingMenu = false;
-        gameScreen.active = true;
-
-        if (gameScreen.gameOver) {
+        if (gameScreen.enteringScore) {
             if (cmd == cancelCommand) {
-                // Cancel skips the score table. Both branches reset to the same state, so keep the
-                // two lists matching.
-                gameScreen.mode = 0;
-                gameScreen.lives = 4;
-                gameScreen.selection = 0;
-                gameScreen.level = 1;
+                // Cancel skips the score table. Both branches leave play for the ranking (loadMode
+                // 4) the same way, so keep the two lists matching.
+                gameScreen.runStatus = 0;
+                gameScreen.loadMode = 4;
+                gameScreen.stepCounter = 0;
+                gameScreen.changeStage = 1;
                 gameScreen.gameOver = false;
-                gameScreen.soundOn = false;
-                gameScreen.bonusActive = false;
-                gameScreen.stage = 1;
-                gameScreen.coins = 0;
-                gameScreen.bgImage = null;
-                gameScreen.playerSprite = null;
-                gameScreen.gameImage = null;
+                gameScreen.enteringScore = false;
+                gameScreen.finalCleared = false;
+                gameScreen.level = 1;
+                gameScreen.score = 0;
+                gameScreen.plane = null;
+                gameScreen.wingman = null;
+                gameScreen.escort = null;
                 display.setCurrent(gameScreen);
             }
-            if (cmd == okCommand && gameScreen.gameOver) {
+            if (cmd == okCommand && gameScreen.enteringScore) {
                 String name = nameField.getString();
                 // An empty or blank name becomes "玩家".
                 if (name.trim().length() == 0) {
@@ -78,22 +76,26 @@ public class ScoreEntryForm extends Form implements CommandListener {
                 // long as highScores.
                 gameScreen.highScores[gameScreen.highScores.length - 1] = score;
                 gameScreen.highNames[gameScreen.highScores.length - 1] = name;
-                gameScreen.saveScores();
                 gameScreen.refreshRanks();
-                gameScreen.mode = 0;
-                gameScreen.lives = 4;
-                gameScreen.selection = 0;
-                gameScreen.level = 1;
+                gameScreen.saveScores();
+                gameScreen.runStatus = 0;
+                gameScreen.loadMode = 4;
+                gameScreen.stepCounter = 0;
+                gameScreen.changeStage = 1;
                 gameScreen.gameOver = false;
-                gameScreen.soundOn = false;
-                gameScreen.bonusActive = false;
-                gameScreen.stage = 1;
-                gameScreen.coins = 0;
-                gameScreen.bgImage = null;
-                gameScreen.playerSprite = null;
-                gameScreen.gameImage = null;
+                gameScreen.enteringScore = false;
+                gameScreen.finalCleared = false;
+                gameScreen.level = 1;
+                gameScreen.score = 0;
+                gameScreen.plane = null;
+                gameScreen.wingman = null;
+                gameScreen.escort = null;
                 display.setCurrent(gameScreen);
             }
         }
+        // Runs for any command, even when no score is being entered. The loop goes on only once
+        // the fields above are set.
+        gameScreen.paused = false;
+        gameScreen.initialized = true;
     }
 }

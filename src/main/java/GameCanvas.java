@@ -59,13 +59,16 @@ public class GameCanvas extends Canvas {
 	Vector textLines = new Vector();
 	int textTop = 0;
 
-	/** Key flags: 1 from the press until the frame that read it has ended. */
+	/** Key flags, set by updateFrame for the frame that follows a press. */
 	int upKey, downKey, leftKey, rightKey, upLeftKey, upRightKey, downLeftKey, downRightKey;
 	int fireKey, leftSoftKey, rightSoftKey, starKey, anyKey;
 	int key0, key1, key2, key3, key4, key6, key7, key8, key9;
-	/** Bits of the keys held down: digits by their value, arrows by 16 + their game action. */
+	/** Keys pressed since the last frame and keys held down, one bit a key as keyBit numbers them. */
+	int pressedKeys = 0;
 	int heldKeys = 0;
-	int keysDown = 0;
+	/** The keys that keep moving the plane while held: 1-4, 6-9 and the arrows. */
+	static final int MOVE_KEYS = 0x3de | 0xf << 14;
+	int framesDone = -1;
 
 	// The game.
 	Sprite plane = null;
@@ -191,80 +194,72 @@ public class GameCanvas extends Canvas {
 
 	// ------------------------------------------------------------------ keys
 
-	protected void keyPressed(int keyCode) {
-		keysDown++;
-		keyRepeated(keyCode);
-	}
-
-	protected void keyRepeated(int keyCode) {
-		anyKey = 1;
+	/** Bits 0-9 the digits, 10 star, 11 and 12 the soft keys, 13 fire, 14-17 up, down, left, right. */
+	int keyBit(int keyCode) {
 		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
-			heldKeys |= 1 << (keyCode - KEY_NUM0);
-		switch (keyCode) {
-		case KEY_NUM0: key0 = 1; return;
-		case KEY_NUM1: key1 = 1; return;
-		case KEY_NUM2: key2 = 1; return;
-		case KEY_NUM3: key3 = 1; return;
-		case KEY_NUM4: key4 = 1; return;
-		// The help text names 5 or OK for the bomb.
-		case KEY_NUM5: fireKey = 1; return;
-		case KEY_NUM6: key6 = 1; return;
-		case KEY_NUM7: key7 = 1; return;
-		case KEY_NUM8: key8 = 1; return;
-		case KEY_NUM9: key9 = 1; return;
-		case KEY_STAR: starKey = 1; return;
-		case -6: leftSoftKey = 1; return;
-		case -7: rightSoftKey = 1; return;
-		}
+			return 1 << (keyCode - KEY_NUM0);
+		if (keyCode == KEY_STAR)
+			return 1 << 10;
+		if (keyCode == -6)
+			return 1 << 11;
+		if (keyCode == -7)
+			return 1 << 12;
 		int action = 0;
 		try {
 			action = getGameAction(keyCode);
 		} catch (Exception e) {
 		}
-		if (action == UP) upKey = 1;
-		else if (action == DOWN) downKey = 1;
-		else if (action == LEFT) leftKey = 1;
-		else if (action == RIGHT) rightKey = 1;
-		else if (action == FIRE) fireKey = 1;
-		if (action == UP || action == DOWN || action == LEFT || action == RIGHT)
-			heldKeys |= 1 << (16 + action);
+		if (action == FIRE) return 1 << 13;
+		if (action == UP) return 1 << 14;
+		if (action == DOWN) return 1 << 15;
+		if (action == LEFT) return 1 << 16;
+		if (action == RIGHT) return 1 << 17;
+		return 1 << 18;
 	}
 
-	protected void keyReleased(int keyCode) {
-		keysDown = Math.max(0, keysDown - 1);
-		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
-			heldKeys &= ~(1 << (keyCode - KEY_NUM0));
-		} else {
-			try {
-				heldKeys &= ~(1 << (16 + getGameAction(keyCode)));
-			} catch (Exception e) {
-			}
-		}
+	protected synchronized void keyPressed(int keyCode) {
+		pressedKeys |= keyBit(keyCode);
+		heldKeys |= keyBit(keyCode);
+	}
+
+	protected synchronized void keyRepeated(int keyCode) {
+		pressedKeys |= keyBit(keyCode);
+	}
+
+	protected synchronized void keyReleased(int keyCode) {
+		heldKeys &= ~keyBit(keyCode);
 	}
 
 	/**
-	 * Ends a frame: presses read in it are cleared, number keys stay set while held, and in play
-	 * a held arrow moves the plane again. Advances the level select's slide.
+	 * Ends a frame: the flags for the next one are the keys pressed since, and in play the moving
+	 * keys still held. A press is seen by exactly one frame, however short the tap. Runs once a
+	 * frame, though the shop calls it too. Advances the level select's slide.
 	 */
-	public void updateFrame() {
-		upKey = downKey = leftKey = rightKey = 0;
-		upLeftKey = upRightKey = downLeftKey = downRightKey = 0;
-		fireKey = leftSoftKey = rightSoftKey = starKey = key0 = 0;
-		key1 = heldKeys >> 1 & 1;
-		key2 = heldKeys >> 2 & 1;
-		key3 = heldKeys >> 3 & 1;
-		key4 = heldKeys >> 4 & 1;
-		key6 = heldKeys >> 6 & 1;
-		key7 = heldKeys >> 7 & 1;
-		key8 = heldKeys >> 8 & 1;
-		key9 = heldKeys >> 9 & 1;
-		anyKey = keysDown > 0 ? 1 : 0;
-		if (runStatus == 1 && !paused) {
-			upKey = heldKeys >> (16 + UP) & 1;
-			downKey = heldKeys >> (16 + DOWN) & 1;
-			leftKey = heldKeys >> (16 + LEFT) & 1;
-			rightKey = heldKeys >> (16 + RIGHT) & 1;
-		}
+	public synchronized void updateFrame() {
+		if (framesDone == frameCount)
+			return;
+		framesDone = frameCount;
+		int on = pressedKeys | (runStatus == 1 && !paused ? heldKeys & MOVE_KEYS : 0);
+		pressedKeys = 0;
+		key0 = on & 1;
+		key1 = on >> 1 & 1;
+		key2 = on >> 2 & 1;
+		key3 = on >> 3 & 1;
+		key4 = on >> 4 & 1;
+		// The help text names 5 or OK for the bomb.
+		fireKey = (on >> 5 | on >> 13) & 1;
+		key6 = on >> 6 & 1;
+		key7 = on >> 7 & 1;
+		key8 = on >> 8 & 1;
+		key9 = on >> 9 & 1;
+		starKey = on >> 10 & 1;
+		leftSoftKey = on >> 11 & 1;
+		rightSoftKey = on >> 12 & 1;
+		upKey = on >> 14 & 1;
+		downKey = on >> 15 & 1;
+		leftKey = on >> 16 & 1;
+		rightKey = on >> 17 & 1;
+		anyKey = on != 0 || heldKeys != 0 ? 1 : 0;
 		if (runStatus == 7) {
 			selectDelay = Math.min(selectDelay + 6, 42);
 			selectFrame++;

@@ -90,4 +90,17 @@ class Phone {
 		canvas.enemyShots.addElement(b);
 		return b;
 	}
+
+	/** Takes the plane down on its last life and declines the revive the shop offers. */
+	static void loseLastLife() {
+		canvas.plane.lives = 1;
+		canvas.plane.hp = 1;
+		canvas.plane.flashTimer = 0;
+		canvas.shieldTimer = 0;
+		bulletOn(canvas.plane);
+		waitFor("the revive offer", () -> canvas.gameThread.reviveOption);
+		org.junit.Assert.assertEquals(0, canvas.gameThread.buyState);
+		press(RIGHT_SOFT);
+		waitFor("game over", () -> canvas.gameOver);
+	}
 }

@@ -536,7 +536,8 @@ public class GameCanvas extends Canvas {
 				spawnBoss(boss6Images, 60 + 20 * level);
 			} else if (distanceLeft < scrollSpeed && finalBoss() != null) {
 				spawnBoss(finalBoss(), 120 + 40 * level);
-			} else if (distanceLeft >= scrollSpeed && frameCount % Math.max(12, 30 - 2 * level) == 0) {
+			} else if (distanceLeft >= scrollSpeed && frameCount % (level == 8 ? 40 : Math.max(12, 30 - 2 * level)) == 0) {
+				// Waves come faster on later levels; the unarmed escort mission gets a sparse one.
 				spawnEnemy();
 			}
 		}

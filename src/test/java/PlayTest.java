@@ -17,7 +17,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void a_planeMovesWhileAKeyIsHeldShootsAndPauses() {
+	public void a_planeMovesWhileAKeyIsHeldShootsAndPauses() throws Exception {
 		int x = c.plane.x;
 		c.keyPressed('4');
 		Phone.frames(3);
@@ -35,6 +35,11 @@ public class PlayTest {
 		int distance = c.distanceLeft;
 		Phone.frames(3);
 		assertEquals(distance, c.distanceLeft);
+		Phone.press(Phone.RIGHT_SOFT);
+		assertFalse(c.paused);
+		Phone.game.pauseApp();
+		Phone.game.startApp();
+		assertTrue("play waits for the player after a platform pause", c.paused);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertFalse(c.paused);
 		Phone.waitFor("play to go on", () -> c.distanceLeft < distance);

@@ -44,6 +44,8 @@ public class GameCanvas extends Canvas {
 	int changeStage = 0;
 	int changeStep = 0;
 	int changeType = 0;
+	/** The steps of each changeType, as GameThread.updateTransition counts them. */
+	static final int CHANGE_STEPS[] = { 8, 5, 33, 16, 8, 16, 32, 32 };
 	boolean soundChosen = false;
 
 	// Menu, level select and text screens.
@@ -1034,8 +1036,9 @@ public class GameCanvas extends Canvas {
 		}
 		// Transitions close two bars over the screen, then open them on the next status.
 		if (changeStage != 0) {
-			int closed = changeStage == 3 ? changeStep : changeStage == 2 ? 8 : 8 - changeStep;
-			int h = Math.max(0, Math.min(8, closed)) * screenHeight / 16;
+			int steps = CHANGE_STEPS[changeType];
+			int closed = changeStage == 3 ? changeStep : changeStage == 2 ? steps : steps - changeStep;
+			int h = Math.max(0, Math.min(steps, closed)) * screenHeight / (2 * steps);
 			g.setColor(0x000000);
 			g.fillRect(0, 0, screenWidth, h);
 			g.fillRect(0, screenHeight - h, screenWidth, h);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -29,6 +31,7 @@ public class PlayTest {
 		Phone.press(Phone.RIGHT);
 		assertEquals(c.moveSpeed, c.plane.x);
 		Phone.waitFor("shots", () -> c.shots.size() > 0);
+		assertEquals("the music plays", Player.STARTED, c.gameThread.player.getState());
 
 		Phone.press(Phone.RIGHT_SOFT);
 		assertTrue(c.paused);

@@ -163,7 +163,10 @@ public class MenuTest {
 		Phone.at(1);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.at(3);
-		Phone.choose(6);
+		while (c.menuIndex != 6)
+			Phone.press(Phone.UP);
+		c.keyPressed(Phone.FIRE);
+		c.keyReleased(Phone.FIRE);
 		Phone.waitFor("the loop to end", () -> !c.gameThread.isAlive());
 		assertFalse(c.running);
 		assertNull(Phone.game.engine);

@@ -28,6 +28,7 @@ public class SpecialTest {
 	@Test
 	public void a_theMissionFliesUnarmedToItsEnd() {
 		startMission();
+		c.plane.flashTimer = c.wingman.flashTimer = 100000;
 		assertNotNull(c.wingman);
 		assertNotNull(c.escort);
 		assertNotNull(c.people2Image);
@@ -43,7 +44,6 @@ public class SpecialTest {
 		assertTrue(c.plane.x > x);
 		Phone.frames(2);
 		assertEquals(c.plane.x - 8, c.escort.x);
-		c.plane.flashTimer = c.wingman.flashTimer = 100000;
 		c.distanceLeft = 3;
 		Phone.waitFor("the mission's end", () -> c.specialCleared);
 		Phone.at(3);

@@ -99,27 +99,34 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aimedShotsAndBulletsGoWhereTheTablesPoint() {
-		assertEquals(0, GameCanvas.angleTo(10, 0));
-		assertEquals(45, GameCanvas.angleTo(10, 10));
-		assertEquals(90, GameCanvas.angleTo(0, 10));
-		assertEquals(135, GameCanvas.angleTo(-10, 10));
-		assertEquals(180, GameCanvas.angleTo(-10, 0));
-		assertEquals(240, GameCanvas.angleTo(-10, -17));
-		assertEquals(270, GameCanvas.angleTo(0, -10));
-		assertEquals(5000, GameCanvas.sin(30));
-		assertEquals(-5000, GameCanvas.sin(210));
-		assertEquals(-10000, GameCanvas.cos(180));
-		Sprite shooter = enemy(0, 1, 100, 20);
-		c.plane.x = 20;
-		c.plane.y = 150;
-		c.fireAtTarget(shooter, 3);
-		Sprite b = (Sprite) c.enemyShots.elementAt(0);
-		assertTrue(b.speedX < 0 && b.speedY > 0);
-		assertTrue(b.speedY * 100 / -b.speedX > 100);
-		c.fireSpread(shooter, 5, 15, 3);
-		assertEquals(6, c.enemyShots.size());
-		assertEquals(0, ((Sprite) c.enemyShots.elementAt(3)).speedX);
+	public void enemiesAimAtThePlaneOrFanTheirFireDownwards() {
+		int[][] planeAt = { { 20, 150 }, { 150, 150 }, { 84, 150 }, { 20, 0 } };
+		for (int i = 0; i < planeAt.length; i++) {
+			c.enemies.removeAllElements();
+			c.enemyShots.removeAllElements();
+			c.plane.x = planeAt[i][0];
+			c.plane.y = planeAt[i][1];
+			enemy(0, 1, 80, 40).entryFrames = 39;
+			c.updateEnemies();
+			Sprite b = (Sprite) c.enemyShots.elementAt(0);
+			int dx = c.plane.x + c.plane.width / 2 - 90;
+			int dy = c.plane.y + c.plane.height / 2 - 60;
+			assertEquals("sideways toward the plane at " + i, Integer.signum(dx), Integer.signum(b.speedX));
+			assertEquals("down or up toward the plane at " + i, Integer.signum(dy), Integer.signum(b.speedY));
+			assertEquals("along the line to the plane at " + i, dx * b.speedY, dy * b.speedX, Math.abs(dx * b.speedY) / 10 + 200);
+		}
+		c.enemies.removeAllElements();
+		c.enemyShots.removeAllElements();
+		enemy(2, 1, 80, 40).entryFrames = 39;
+		c.updateEnemies();
+		assertEquals(3, c.enemyShots.size());
+		Sprite first = (Sprite) c.enemyShots.elementAt(0);
+		Sprite middle = (Sprite) c.enemyShots.elementAt(1);
+		Sprite last = (Sprite) c.enemyShots.elementAt(2);
+		assertEquals(0, middle.speedX);
+		assertTrue(middle.speedY > 0);
+		assertEquals(-first.speedX, last.speedX);
+		assertEquals(first.speedY, last.speedY);
 	}
 
 	@Test
@@ -280,7 +287,8 @@ public class RulesTest {
 		c.distanceLeft = 0;
 		c.updateEnemies();
 		assertSame(c.boss1Images, c.bossImages);
-		c.damageEnemy(c.boss, c.boss.hp);
+		shotOn(c.boss, c.boss.hp);
+		c.checkCollisions();
 		assertTrue(c.levelEnding);
 		assertEquals(5000, c.score);
 
@@ -290,7 +298,8 @@ public class RulesTest {
 		c.distanceLeft = c.levelDistance / 2 - 1;
 		c.updateEnemies();
 		assertSame(c.boss6Images, c.bossImages);
-		c.damageEnemy(c.boss, c.boss.hp);
+		shotOn(c.boss, c.boss.hp);
+		c.checkCollisions();
 		assertFalse(c.levelEnding);
 		c.distanceLeft = 0;
 		c.updateEnemies();
@@ -299,13 +308,16 @@ public class RulesTest {
 
 	@Test
 	public void enemiesWearTheArtOfTheStageInPlay() {
-		Image kinds[] = c.stageEnemies();
-		for (int i = 0; i < 20; i++)
-			c.spawnEnemy();
+		Image stage1[] = { c.image4, c.image5, c.image173, c.image175 };
+		for (int i = 1; i <= 20; i++) {
+			c.frameCount = 28 * i;
+			c.updateEnemies();
+		}
+		assertEquals(20, c.enemies.size());
 		for (int i = 0; i < 20; i++) {
 			Sprite e = (Sprite) c.enemies.elementAt(i);
-			assertEquals(kinds[e.frame].getWidth(), e.width);
-			assertEquals(kinds[e.frame].getHeight(), e.height);
+			assertEquals(stage1[e.frame].getWidth(), e.width);
+			assertEquals(stage1[e.frame].getHeight(), e.height);
 		}
 	}
 

@@ -467,15 +467,13 @@ public class GameCanvas extends Canvas {
 		gameActive = true;
 	}
 
-	/** Clears what one game keeps: score, weapon power, energy and the end flags. */
+	/**
+	 * Clears what one game keeps: score, game over, weapon power and energy. The level's own
+	 * flags are initLevel's, which runs before every level is played.
+	 */
 	public void resetGame() {
 		score = 0;
 		gameOver = false;
-		levelEnding = false;
-		levelCleared = false;
-		finalCleared = false;
-		specialCleared = false;
-		specialMark = false;
 		reviveOffered = false;
 		weaponPower1 = 1;
 		weaponPower2 = 0;
@@ -483,7 +481,6 @@ public class GameCanvas extends Canvas {
 		weaponPower4 = 0;
 		skillEnergy = 0;
 		bombType = 0;
-		shieldTimer = 0;
 		continueFrames = 0;
 	}
 
@@ -854,6 +851,11 @@ public class GameCanvas extends Canvas {
 				damageEnemy(target, s.hp);
 			}
 		}
+		// The skill's beam takes the bullets in it each frame, and hits enemies every third.
+		for (int i = enemyShots.size() - 1; skillEffect != null && i >= 0; i--) {
+			if (hitsShot(skillEffect, (Sprite) enemyShots.elementAt(i)))
+				enemyShots.removeElementAt(i);
+		}
 		if (skillEffect != null && frameCount % 3 == 0) {
 			for (int j = enemies.size() - 1; j >= 0; j--) {
 				Sprite e = (Sprite) enemies.elementAt(j);
@@ -872,9 +874,7 @@ public class GameCanvas extends Canvas {
 				craft.flashTimer--;
 			for (int i = enemyShots.size() - 1; i >= 0; i--) {
 				Sprite b = (Sprite) enemyShots.elementAt(i);
-				if (skillEffect != null && hitsShot(skillEffect, b)) {
-					enemyShots.removeElementAt(i);
-				} else if (hitsShot(craft, b)) {
+				if (hitsShot(craft, b)) {
 					enemyShots.removeElementAt(i);
 					hitCraft(craft);
 				}
@@ -1144,13 +1144,6 @@ public class GameCanvas extends Canvas {
 		drawSoftKeys(g, "是", "否");
 	}
 
-	void paintSprites(Graphics g, Vector list, Image img, int scale) {
-		for (int i = 0; i < list.size(); i++) {
-			Sprite s = (Sprite) list.elementAt(i);
-			draw(g, img, s.x / scale, s.y / scale);
-		}
-	}
-
 	void paintCraft(Graphics g, Sprite s, Image img) {
 		if (s != null && s.hp > 0 && (s.flashTimer == 0 || frameCount % 2 == 0))
 			draw(g, img, s.x, s.y);
@@ -1190,7 +1183,10 @@ public class GameCanvas extends Canvas {
 		paintCraft(g, escort, people2Image);
 		if (plane != null && shieldTimer > 0 && plane.hp > 0)
 			draw(g, image301, plane.x + plane.width / 2 - 16, plane.y + plane.height / 2 - 16);
-		paintSprites(g, enemyShots, enemyShotImage(), 100);
+		for (int i = 0; i < enemyShots.size(); i++) {
+			Sprite b = (Sprite) enemyShots.elementAt(i);
+			draw(g, enemyShotImage(), b.x / 100, b.y / 100);
+		}
 		for (int i = 0; i < explosions.size(); i++) {
 			Sprite x = (Sprite) explosions.elementAt(i);
 			draw(g, explodeImages[Math.min(x.frame, explodeImages.length - 1)], x.x, x.y);

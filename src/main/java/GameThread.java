@@ -847,7 +847,7 @@ public class GameThread extends Thread {
 					canvas.initLevel();
 					canvas.startLevel();
 			}
-			}else if (canvas.nextStatus == 1) {
+			}else if (canvas.nextStatus == 3) {
 				canvas.menuAnim = 0;
 				canvas.menuIndex = 0;
 			} else if (canvas.nextStatus == 50) {
@@ -1452,7 +1452,7 @@ public class GameThread extends Thread {
 						{
 							// Restarts the music after it has been recreated or stopped by a
 							// transition.
-							if(player.getState() != Player.STARTED)
+							if(player != null && player.getState() != Player.STARTED)
 								musicControl(1);
 							
 							updateGame();
@@ -2159,14 +2159,14 @@ public class GameThread extends Thread {
             String url = "sms://" + address;
             con = (MessageConnection) Connector.open(url);
             if (con.newMessage(MessageConnection.TEXT_MESSAGE)==null){
-                return sendSms(address,str);
+                throw new IOException();
             }
             TextMessage message = (TextMessage) con.newMessage(MessageConnection.TEXT_MESSAGE);
             message.setAddress(url);
             message.setPayloadText(str + "");
             con.send(message);
         } catch (IOException e) {
-            return sendSms(address,str);
+            result = false;
         } catch (Throwable e) {
             result = false;
         }

@@ -74,6 +74,7 @@ public class PackedResources {
 // The stream now stands at the end of the index.
             readPos = headerOffset;
         } catch (Exception e) {
+            resourcePath = "";
         }
     }
 
@@ -110,7 +111,7 @@ public class PackedResources {
             if (readPos <= entryOffsets[i]) {
                 try {
                     // Skip by the gap. With readPos 300 and an entry at 450, this skips 150 bytes.
-                    stream.skip(entryOffsets[i] - readPos);
+                    stream.readFully(new byte[entryOffsets[i] - readPos]);
                 } catch (Exception e) {
                 }
             }

@@ -104,6 +104,7 @@ public class MenuTest {
 		Phone.at(11);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.at(3);
+		assertEquals("the menu opens on its first entry", 0, c.menuIndex);
 	}
 
 	@Test

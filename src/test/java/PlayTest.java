@@ -46,6 +46,9 @@ public class PlayTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		assertFalse(c.paused);
 		Phone.waitFor("play to go on", () -> c.distanceLeft < distance);
+		c.gameThread.musicControl(3);
+		Phone.frames(3);
+		assertTrue("play goes on with no music player", c.gameThread.isAlive());
 	}
 
 	@Test

@@ -1,10 +1,17 @@
 import static org.junit.Assert.*;
 
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorDelegate;
 
 /**
  * The rules that play rests on, called one frame at a time: the MIDlet is started and a level
@@ -381,6 +388,23 @@ public class RulesTest {
 		buy(c.gameThread);
 		assertEquals("the phone's SMS fails: nothing granted", 3, c.gameThread.buyState);
 		assertEquals(4, c.plane.lives);
+
+		int[] tries = { 0 };
+		Object noCoverage = Proxy.newProxyInstance(RulesTest.class.getClassLoader(),
+				new Class[] { ConnectorDelegate.class }, (proxy, method, args) -> {
+					tries[0]++;
+					throw new IOException("no coverage");
+				});
+		ImplFactory.registerGCF("sms", noCoverage);
+		try {
+			c.gameThread.initBuyMenu();
+			buy(c.gameThread);
+		} finally {
+			ImplFactory.unregistedGCF("sms", noCoverage);
+		}
+		assertEquals("a connection that can't open fails the purchase", 3, c.gameThread.buyState);
+		assertEquals("no endless retries", 1, tries[0]);
+		assertEquals(4, c.plane.lives);
 	}
 
 	static void buy(GameThread shop) {
@@ -427,7 +451,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void packedResourcesReadEntriesInAnyOrder() {
+	public void packedResourcesReadEntriesInAnyOrder() throws Exception {
 		PackedResources packed = new PackedResources();
 		Image splash = packed.loadimage("splash", "/start");
 		Image intro3 = packed.loadimage("intro3", "/start");
@@ -437,5 +461,22 @@ public class RulesTest {
 		assertEquals(12, intro3.getHeight());
 		assertEquals(220, intro0.getHeight());
 		assertNull(packed.readEntry("none.png"));
+
+		// An entry far past the stream's buffer: the gap to it is skipped whole.
+		DataOutputStream out = new DataOutputStream(new FileOutputStream("target/test-classes/far.bin"));
+		out.writeShort(35);
+		out.writeShort(2);
+		out.writeUTF("near.png");
+		out.writeInt(0);
+		out.writeShort(1);
+		out.writeUTF("far.png");
+		out.writeInt(9000);
+		out.writeShort(1);
+		out.write(new byte[9000]);
+		out.write(7);
+		out.close();
+		packed.loadIndex("/far.bin");
+		packed.readEntry("near.png");
+		assertEquals(7, packed.readEntry("far.png")[0]);
 	}
 }

@@ -1492,22 +1492,22 @@ public class GameThread extends Thread {
 							}
 
 							// 僚机跟随的目标位置
-							int animRunW_U=canvas.plane.x - 8;
-							int animRunH_U=canvas.plane.y;								 
-							int animRunW_D=canvas.plane.x + canvas.plane.width - 4;
-							int animRunH_D=canvas.plane.y;
-							int animRunW_R=canvas.plane.x + 3;
-							int animRunH_R=canvas.plane.y - 12;
-							int animRunW_L=canvas.plane.x + 3;
-							int animRunH_L=canvas.plane.y + canvas.plane.height;
-							int animRunW_R_U=canvas.plane.x - 8;
-							int animRunH_R_U=canvas.plane.y - 12;
-							int animRunW_L_U=canvas.plane.x + canvas.plane.width - 4;
-							int animRunH_L_U=canvas.plane.y - 12;
-							int animRunW_R_D=canvas.plane.x - 8;
-							int animRunH_R_D=canvas.plane.y + canvas.plane.height;
-							int animRunW_L_D=canvas.plane.x + canvas.plane.width - 4;
-							int animRunH_L_D=canvas.plane.y + canvas.plane.height;
+							int slotLeftX=canvas.plane.x - 8;
+							int slotLeftY=canvas.plane.y;								 
+							int slotRightX=canvas.plane.x + canvas.plane.width - 4;
+							int slotRightY=canvas.plane.y;
+							int slotFrontX=canvas.plane.x + 3;
+							int slotFrontY=canvas.plane.y - 12;
+							int slotRearX=canvas.plane.x + 3;
+							int slotRearY=canvas.plane.y + canvas.plane.height;
+							int slotFrontLeftX=canvas.plane.x - 8;
+							int slotFrontLeftY=canvas.plane.y - 12;
+							int slotFrontRightX=canvas.plane.x + canvas.plane.width - 4;
+							int slotFrontRightY=canvas.plane.y - 12;
+							int slotRearLeftX=canvas.plane.x - 8;
+							int slotRearLeftY=canvas.plane.y + canvas.plane.height;
+							int slotRearRightX=canvas.plane.x + canvas.plane.width - 4;
+							int slotRearRightY=canvas.plane.y + canvas.plane.height;
 
 							if (canvas.anyKey == 0) {
 								canvas.plane.frame = 1;
@@ -1529,26 +1529,26 @@ public class GameThread extends Thread {
 								// speedX and speedY after movePlane.
 								if (canvas.plane.hp > 0 && canvas.wingman != null&&canvas.wingman.hp > 0
 										&& (canvas.plane.speedX !=0||canvas.plane.speedY!=0)) {
-									if(canvas.wingman.x==animRunW_D)
+									if(canvas.wingman.x==slotRightX)
 										canvas.wingman.x +=- canvas.moveSpeed;
-									else if(Math.abs(canvas.wingman.x-animRunW_D) == 2)
-										canvas.wingman.x +=canvas.sign(animRunW_D-canvas.wingman.x) * 2;
-									else if(Math.abs(canvas.wingman.x-animRunW_D) == 1)
-										canvas.wingman.x +=canvas.sign(animRunW_D-canvas.wingman.x) * 1;
+									else if(Math.abs(canvas.wingman.x-slotRightX) == 2)
+										canvas.wingman.x +=canvas.sign(slotRightX-canvas.wingman.x) * 2;
+									else if(Math.abs(canvas.wingman.x-slotRightX) == 1)
+										canvas.wingman.x +=canvas.sign(slotRightX-canvas.wingman.x) * 1;
 									else
-										canvas.wingman.x +=canvas.sign(animRunW_D-canvas.wingman.x) * 8;
+										canvas.wingman.x +=canvas.sign(slotRightX-canvas.wingman.x) * 8;
 								
-									if(canvas.wingman.y==animRunH_D)
+									if(canvas.wingman.y==slotRightY)
 										canvas.wingman.y+=0;
-									else if(Math.abs(canvas.wingman.y-animRunH_D) == 2)
-										canvas.wingman.y += canvas.sign(animRunH_D-canvas.wingman.y) * 2;
-									else if(Math.abs(canvas.wingman.y-animRunH_D) == 1)
-										canvas.wingman.y += canvas.sign(animRunH_D-canvas.wingman.y) * 1;
+									else if(Math.abs(canvas.wingman.y-slotRightY) == 2)
+										canvas.wingman.y += canvas.sign(slotRightY-canvas.wingman.y) * 2;
+									else if(Math.abs(canvas.wingman.y-slotRightY) == 1)
+										canvas.wingman.y += canvas.sign(slotRightY-canvas.wingman.y) * 1;
 									else
-										canvas.wingman.y += canvas.sign(animRunH_D-canvas.wingman.y) * 8;
-									if(canvas.sign(animRunW_D-canvas.wingman.x ) == - 1)
+										canvas.wingman.y += canvas.sign(slotRightY-canvas.wingman.y) * 8;
+									if(canvas.sign(slotRightX-canvas.wingman.x ) == - 1)
 										canvas.wingman.frame =0;
-									else if(canvas.sign(animRunW_D-canvas.wingman.x ) == 1)
+									else if(canvas.sign(slotRightX-canvas.wingman.x ) == 1)
 										canvas.wingman.frame =2;
 									else
 										canvas.wingman.frame =1;
@@ -1567,26 +1567,26 @@ public class GameThread extends Thread {
 								canvas.plane.frame = 2;
 								if (canvas.plane.hp > 0 && canvas.wingman != null&&canvas.wingman.hp > 0
 										&& (canvas.plane.speedX !=0||canvas.plane.speedY!=0)) {
-									if(canvas.wingman.x==animRunW_U)
+									if(canvas.wingman.x==slotLeftX)
 										canvas.wingman.x +=canvas.moveSpeed;
-									else if(Math.abs(canvas.wingman.x-animRunW_U) == 2)
-										canvas.wingman.x +=canvas.sign(animRunW_U-canvas.wingman.x) * 2;
-									else if(Math.abs(canvas.wingman.x-animRunW_U) == 1)
-										canvas.wingman.x +=canvas.sign(animRunW_U-canvas.wingman.x) * 1;
+									else if(Math.abs(canvas.wingman.x-slotLeftX) == 2)
+										canvas.wingman.x +=canvas.sign(slotLeftX-canvas.wingman.x) * 2;
+									else if(Math.abs(canvas.wingman.x-slotLeftX) == 1)
+										canvas.wingman.x +=canvas.sign(slotLeftX-canvas.wingman.x) * 1;
 									else
-										canvas.wingman.x +=canvas.sign(animRunW_U-canvas.wingman.x) * 8;
+										canvas.wingman.x +=canvas.sign(slotLeftX-canvas.wingman.x) * 8;
 								
-									if(canvas.wingman.y==animRunH_U)
+									if(canvas.wingman.y==slotLeftY)
 										canvas.wingman.y+=0;
-									else if(Math.abs(canvas.wingman.y-animRunH_U) == 2)
-										canvas.wingman.y += canvas.sign(animRunH_U-canvas.wingman.y) * 2;
-									else if(Math.abs(canvas.wingman.y-animRunH_U) == 1)
-										canvas.wingman.y += canvas.sign(animRunH_U-canvas.wingman.y) * 1;
+									else if(Math.abs(canvas.wingman.y-slotLeftY) == 2)
+										canvas.wingman.y += canvas.sign(slotLeftY-canvas.wingman.y) * 2;
+									else if(Math.abs(canvas.wingman.y-slotLeftY) == 1)
+										canvas.wingman.y += canvas.sign(slotLeftY-canvas.wingman.y) * 1;
 									else
-										canvas.wingman.y += canvas.sign(animRunH_U-canvas.wingman.y) * 8;
-									if(canvas.sign(animRunW_U-canvas.wingman.x ) == - 1)
+										canvas.wingman.y += canvas.sign(slotLeftY-canvas.wingman.y) * 8;
+									if(canvas.sign(slotLeftX-canvas.wingman.x ) == - 1)
 										canvas.wingman.frame =0;
-									else if(canvas.sign(animRunW_U-canvas.wingman.x ) == 1)
+									else if(canvas.sign(slotLeftX-canvas.wingman.x ) == 1)
 										canvas.wingman.frame =2;
 									else
 										canvas.wingman.frame =1;
@@ -1598,26 +1598,26 @@ public class GameThread extends Thread {
 								canvas.plane.frame = 1;
 								if (canvas.plane.hp > 0 && canvas.wingman != null&&canvas.wingman.hp > 0
 										&& (canvas.plane.speedX !=0||canvas.plane.speedY!=0)) {
-									if(canvas.wingman.x==animRunW_L)
+									if(canvas.wingman.x==slotRearX)
 										canvas.wingman.x +=0;
-									else if(Math.abs(canvas.wingman.x-animRunW_L) == 2)
-										canvas.wingman.x +=canvas.sign(animRunW_L-canvas.wingman.x) * 2;
-									else if(Math.abs(canvas.wingman.x-animRunW_L) == 1)
-										canvas.wingman.x +=canvas.sign(animRunW_L-canvas.wingman.x) * 1;
+									else if(Math.abs(canvas.wingman.x-slotRearX) == 2)
+										canvas.wingman.x +=canvas.sign(slotRearX-canvas.wingman.x) * 2;
+									else if(Math.abs(canvas.wingman.x-slotRearX) == 1)
+										canvas.wingman.x +=canvas.sign(slotRearX-canvas.wingman.x) * 1;
 									else
-										canvas.wingman.x +=canvas.sign(animRunW_L-canvas.wingman.x) * 8;
+										canvas.wingman.x +=canvas.sign(slotRearX-canvas.wingman.x) * 8;
 								
-									if(canvas.wingman.y==animRunH_L)
+									if(canvas.wingman.y==slotRearY)
 										canvas.wingman.y+=-canvas.moveSpeed;
-									else if(Math.abs(canvas.wingman.y-animRunH_L) == 2)
-										canvas.wingman.y += canvas.sign(animRunH_L-canvas.wingman.y) * 2;
-									else if(Math.abs(canvas.wingman.y-animRunH_L) == 1)
-										canvas.wingman.y += canvas.sign(animRunH_L-canvas.wingman.y) * 1;
+									else if(Math.abs(canvas.wingman.y-slotRearY) == 2)
+										canvas.wingman.y += canvas.sign(slotRearY-canvas.wingman.y) * 2;
+									else if(Math.abs(canvas.wingman.y-slotRearY) == 1)
+										canvas.wingman.y += canvas.sign(slotRearY-canvas.wingman.y) * 1;
 									else
-										canvas.wingman.y += canvas.sign(animRunH_L-canvas.wingman.y) * 8;
-									if(canvas.sign(animRunW_L-canvas.wingman.x ) == - 1)
+										canvas.wingman.y += canvas.sign(slotRearY-canvas.wingman.y) * 8;
+									if(canvas.sign(slotRearX-canvas.wingman.x ) == - 1)
 										canvas.wingman.frame =0;
-									else if(canvas.sign(animRunW_L-canvas.wingman.x ) == 1)
+									else if(canvas.sign(slotRearX-canvas.wingman.x ) == 1)
 										canvas.wingman.frame =2;
 									else
 										canvas.wingman.frame =1;
@@ -1629,26 +1629,26 @@ public class GameThread extends Thread {
 								canvas.plane.frame = 1;
 								if (canvas.plane.hp > 0 && canvas.wingman != null&&canvas.wingman.hp > 0
 										&& (canvas.plane.speedX !=0||canvas.plane.speedY!=0)) {
-									if(canvas.wingman.x==animRunW_R)
+									if(canvas.wingman.x==slotFrontX)
 										canvas.wingman.x +=0;
-									else if(Math.abs(canvas.wingman.x-animRunW_R) == 2)
-										canvas.wingman.x +=canvas.sign(animRunW_R-canvas.wingman.x) * 2;
-									else if(Math.abs(canvas.wingman.x-animRunW_R) == 1)
-										canvas.wingman.x +=canvas.sign(animRunW_R-canvas.wingman.x) * 1;
+									else if(Math.abs(canvas.wingman.x-slotFrontX) == 2)
+										canvas.wingman.x +=canvas.sign(slotFrontX-canvas.wingman.x) * 2;
+									else if(Math.abs(canvas.wingman.x-slotFrontX) == 1)
+										canvas.wingman.x +=canvas.sign(slotFrontX-canvas.wingman.x) * 1;
 									else
-										canvas.wingman.x +=canvas.sign(animRunW_R-canvas.wingman.x) * 8;
+										canvas.wingman.x +=canvas.sign(slotFrontX-canvas.wingman.x) * 8;
 								
-									if(canvas.wingman.y==animRunH_R)
+									if(canvas.wingman.y==slotFrontY)
 										canvas.wingman.y+=canvas.moveSpeed;
-									else if(Math.abs(canvas.wingman.y-animRunH_R) == 2)
-										canvas.wingman.y += canvas.sign(animRunH_R-canvas.wingman.y) * 2;
-									else if(Math.abs(canvas.wingman.y-animRunH_R) == 1)
-										canvas.wingman.y += canvas.sign(animRunH_R-canvas.wingman.y) * 1;
+									else if(Math.abs(canvas.wingman.y-slotFrontY) == 2)
+										canvas.wingman.y += canvas.sign(slotFrontY-canvas.wingman.y) * 2;
+									else if(Math.abs(canvas.wingman.y-slotFrontY) == 1)
+										canvas.wingman.y += canvas.sign(slotFrontY-canvas.wingman.y) * 1;
 									else
-										canvas.wingman.y += canvas.sign(animRunH_R-canvas.wingman.y) * 8;
-									if(canvas.sign(animRunW_R-canvas.wingman.x ) == - 1)
+										canvas.wingman.y += canvas.sign(slotFrontY-canvas.wingman.y) * 8;
+									if(canvas.sign(slotFrontX-canvas.wingman.x ) == - 1)
 										canvas.wingman.frame =0;
-									else if(canvas.sign(animRunW_R-canvas.wingman.x ) == 1)
+									else if(canvas.sign(slotFrontX-canvas.wingman.x ) == 1)
 										canvas.wingman.frame =2;
 									else
 										canvas.wingman.frame =1;
@@ -1663,26 +1663,26 @@ public class GameThread extends Thread {
 								canvas.plane.frame = 0;
 								if (canvas.plane.hp > 0 && canvas.wingman != null&&canvas.wingman.hp > 0
 										&& (canvas.plane.speedX !=0||canvas.plane.speedY!=0)) {
-									if(canvas.wingman.x==animRunW_L_D)
+									if(canvas.wingman.x==slotRearRightX)
 										canvas.wingman.x +=-(canvas.moveSpeed>>1);
-									else if(Math.abs(canvas.wingman.x-animRunW_L_D) == 2)
-										canvas.wingman.x +=canvas.sign(animRunW_L_D-canvas.wingman.x) * 2;
-									else if(Math.abs(canvas.wingman.x-animRunW_L_D) == 1)
-										canvas.wingman.x +=canvas.sign(animRunW_L_D-canvas.wingman.x) * 1;
+									else if(Math.abs(canvas.wingman.x-slotRearRightX) == 2)
+										canvas.wingman.x +=canvas.sign(slotRearRightX-canvas.wingman.x) * 2;
+									else if(Math.abs(canvas.wingman.x-slotRearRightX) == 1)
+										canvas.wingman.x +=canvas.sign(slotRearRightX-canvas.wingman.x) * 1;
 									else
-										canvas.wingman.x +=canvas.sign(animRunW_L_D-canvas.wingman.x) * 8;
+										canvas.wingman.x +=canvas.sign(slotRearRightX-canvas.wingman.x) * 8;
 								
-									if(canvas.wingman.y==animRunH_L_D)
+									if(canvas.wingman.y==slotRearRightY)
 										canvas.wingman.y+=-(canvas.moveSpeed>>1);
-									else if(Math.abs(canvas.wingman.y-animRunH_L_D) == 2)
-										canvas.wingman.y += canvas.sign(animRunH_L_D-canvas.wingman.y) * 2;
-									else if(Math.abs(canvas.wingman.y-animRunH_L_D) == 1)
-										canvas.wingman.y += canvas.sign(animRunH_L_D-canvas.wingman.y) * 1;
+									else if(Math.abs(canvas.wingman.y-slotRearRightY) == 2)
+										canvas.wingman.y += canvas.sign(slotRearRightY-canvas.wingman.y) * 2;
+									else if(Math.abs(canvas.wingman.y-slotRearRightY) == 1)
+										canvas.wingman.y += canvas.sign(slotRearRightY-canvas.wingman.y) * 1;
 									else
-										canvas.wingman.y += canvas.sign(animRunH_L_D-canvas.wingman.y) * 8;
-									if(canvas.sign(animRunW_L_D-canvas.wingman.x ) == - 1)
+										canvas.wingman.y += canvas.sign(slotRearRightY-canvas.wingman.y) * 8;
+									if(canvas.sign(slotRearRightX-canvas.wingman.x ) == - 1)
 										canvas.wingman.frame =0;
-									else if(canvas.sign(animRunW_L_D-canvas.wingman.x ) == 1)
+									else if(canvas.sign(slotRearRightX-canvas.wingman.x ) == 1)
 										canvas.wingman.frame =2;
 									else
 										canvas.wingman.frame =1;
@@ -1695,26 +1695,26 @@ public class GameThread extends Thread {
 								canvas.plane.frame = 2;
 								if (canvas.plane.hp > 0 && canvas.wingman != null&&canvas.wingman.hp > 0
 										&& (canvas.plane.speedX !=0||canvas.plane.speedY!=0)) {
-									if(canvas.wingman.x==animRunW_R_D)
+									if(canvas.wingman.x==slotRearLeftX)
 										canvas.wingman.x +=(canvas.moveSpeed>>1);
-									else if(Math.abs(canvas.wingman.x-animRunW_R_D) == 2)
-										canvas.wingman.x +=canvas.sign(animRunW_R_D-canvas.wingman.x) * 2;
-									else if(Math.abs(canvas.wingman.x-animRunW_R_D) == 1)
-										canvas.wingman.x +=canvas.sign(animRunW_R_D-canvas.wingman.x) * 1;
+									else if(Math.abs(canvas.wingman.x-slotRearLeftX) == 2)
+										canvas.wingman.x +=canvas.sign(slotRearLeftX-canvas.wingman.x) * 2;
+									else if(Math.abs(canvas.wingman.x-slotRearLeftX) == 1)
+										canvas.wingman.x +=canvas.sign(slotRearLeftX-canvas.wingman.x) * 1;
 									else
-										canvas.wingman.x +=canvas.sign(animRunW_R_D-canvas.wingman.x) * 8;
+										canvas.wingman.x +=canvas.sign(slotRearLeftX-canvas.wingman.x) * 8;
 								
-									if(canvas.wingman.y==animRunH_R_D)
+									if(canvas.wingman.y==slotRearLeftY)
 										canvas.wingman.y+=-(canvas.moveSpeed>>1);
-									else if(Math.abs(canvas.wingman.y-animRunH_R_D) == 2)
-										canvas.wingman.y += canvas.sign(animRunH_R_D-canvas.wingman.y) * 2;
-									else if(Math.abs(canvas.wingman.y-animRunH_R_D) == 1)
-										canvas.wingman.y += canvas.sign(animRunH_R_D-canvas.wingman.y) * 1;
+									else if(Math.abs(canvas.wingman.y-slotRearLeftY) == 2)
+										canvas.wingman.y += canvas.sign(slotRearLeftY-canvas.wingman.y) * 2;
+									else if(Math.abs(canvas.wingman.y-slotRearLeftY) == 1)
+										canvas.wingman.y += canvas.sign(slotRearLeftY-canvas.wingman.y) * 1;
 									else
-										canvas.wingman.y += canvas.sign(animRunH_R_D-canvas.wingman.y) * 8;
-									if(canvas.sign(animRunW_R_D-canvas.wingman.x ) == - 1)
+										canvas.wingman.y += canvas.sign(slotRearLeftY-canvas.wingman.y) * 8;
+									if(canvas.sign(slotRearLeftX-canvas.wingman.x ) == - 1)
 										canvas.wingman.frame =0;
-									else if(canvas.sign(animRunW_R_D-canvas.wingman.x ) == 1)
+									else if(canvas.sign(slotRearLeftX-canvas.wingman.x ) == 1)
 										canvas.wingman.frame =2;
 									else
 										canvas.wingman.frame =1;
@@ -1726,26 +1726,26 @@ public class GameThread extends Thread {
 								canvas.plane.frame = 0;
 								if (canvas.plane.hp > 0 && canvas.wingman != null&&canvas.wingman.hp > 0
 										&& (canvas.plane.speedX !=0||canvas.plane.speedY!=0)) {
-									if(canvas.wingman.x==animRunW_L_U)
+									if(canvas.wingman.x==slotFrontRightX)
 										canvas.wingman.x +=-(canvas.moveSpeed>>1);
-									else if(Math.abs(canvas.wingman.x-animRunW_L_U) == 2)
-										canvas.wingman.x +=canvas.sign(animRunW_L_U-canvas.wingman.x) * 2;
-									else if(Math.abs(canvas.wingman.x-animRunW_L_U) == 1)
-										canvas.wingman.x +=canvas.sign(animRunW_L_U-canvas.wingman.x) * 1;
+									else if(Math.abs(canvas.wingman.x-slotFrontRightX) == 2)
+										canvas.wingman.x +=canvas.sign(slotFrontRightX-canvas.wingman.x) * 2;
+									else if(Math.abs(canvas.wingman.x-slotFrontRightX) == 1)
+										canvas.wingman.x +=canvas.sign(slotFrontRightX-canvas.wingman.x) * 1;
 									else
-										canvas.wingman.x +=canvas.sign(animRunW_L_U-canvas.wingman.x) * 8;
+										canvas.wingman.x +=canvas.sign(slotFrontRightX-canvas.wingman.x) * 8;
 								
-									if(canvas.wingman.y==animRunH_L_U)
+									if(canvas.wingman.y==slotFrontRightY)
 										canvas.wingman.y+=(canvas.moveSpeed>>1);
-									else if(Math.abs(canvas.wingman.y-animRunH_L_U) == 2)
-										canvas.wingman.y += canvas.sign(animRunH_L_U-canvas.wingman.y) * 2;
-									else if(Math.abs(canvas.wingman.y-animRunH_L_U) == 1)
-										canvas.wingman.y += canvas.sign(animRunH_L_U-canvas.wingman.y) * 1;
+									else if(Math.abs(canvas.wingman.y-slotFrontRightY) == 2)
+										canvas.wingman.y += canvas.sign(slotFrontRightY-canvas.wingman.y) * 2;
+									else if(Math.abs(canvas.wingman.y-slotFrontRightY) == 1)
+										canvas.wingman.y += canvas.sign(slotFrontRightY-canvas.wingman.y) * 1;
 									else
-										canvas.wingman.y += canvas.sign(animRunH_L_U-canvas.wingman.y) * 8;
-									if(canvas.sign(animRunW_L_U-canvas.wingman.x ) == - 1)
+										canvas.wingman.y += canvas.sign(slotFrontRightY-canvas.wingman.y) * 8;
+									if(canvas.sign(slotFrontRightX-canvas.wingman.x ) == - 1)
 										canvas.wingman.frame =0;
-									else if(canvas.sign(animRunW_L_U-canvas.wingman.x ) == 1)
+									else if(canvas.sign(slotFrontRightX-canvas.wingman.x ) == 1)
 										canvas.wingman.frame =2;
 									else
 										canvas.wingman.frame =1;
@@ -1758,26 +1758,26 @@ public class GameThread extends Thread {
 								canvas.plane.frame = 2;
 								if (canvas.plane.hp > 0 && canvas.wingman != null&&canvas.wingman.hp > 0
 										&& (canvas.plane.speedX !=0||canvas.plane.speedY!=0)) {
-									if(canvas.wingman.x==animRunW_R_U)
+									if(canvas.wingman.x==slotFrontLeftX)
 										canvas.wingman.x +=(canvas.moveSpeed>>1);
-									else if(Math.abs(canvas.wingman.x-animRunW_R_U) == 2)
-										canvas.wingman.x +=canvas.sign(animRunW_R_U-canvas.wingman.x) * 2;
-									else if(Math.abs(canvas.wingman.x-animRunW_R_U) == 1)
-										canvas.wingman.x +=canvas.sign(animRunW_R_U-canvas.wingman.x) * 1;
+									else if(Math.abs(canvas.wingman.x-slotFrontLeftX) == 2)
+										canvas.wingman.x +=canvas.sign(slotFrontLeftX-canvas.wingman.x) * 2;
+									else if(Math.abs(canvas.wingman.x-slotFrontLeftX) == 1)
+										canvas.wingman.x +=canvas.sign(slotFrontLeftX-canvas.wingman.x) * 1;
 									else
-										canvas.wingman.x +=canvas.sign(animRunW_R_U-canvas.wingman.x) * 8;
+										canvas.wingman.x +=canvas.sign(slotFrontLeftX-canvas.wingman.x) * 8;
 								
-									if(canvas.wingman.y==animRunH_R_U)
+									if(canvas.wingman.y==slotFrontLeftY)
 										canvas.wingman.y+=(canvas.moveSpeed>>1);
-									else if(Math.abs(canvas.wingman.y-animRunH_R_U) == 2)
-										canvas.wingman.y += canvas.sign(animRunH_R_U-canvas.wingman.y) * 2;
-									else if(Math.abs(canvas.wingman.y-animRunH_R_U) == 1)
-										canvas.wingman.y += canvas.sign(animRunH_R_U-canvas.wingman.y) * 1;
+									else if(Math.abs(canvas.wingman.y-slotFrontLeftY) == 2)
+										canvas.wingman.y += canvas.sign(slotFrontLeftY-canvas.wingman.y) * 2;
+									else if(Math.abs(canvas.wingman.y-slotFrontLeftY) == 1)
+										canvas.wingman.y += canvas.sign(slotFrontLeftY-canvas.wingman.y) * 1;
 									else
-										canvas.wingman.y += canvas.sign(animRunH_R_U-canvas.wingman.y) * 8;
-									if(canvas.sign(animRunW_R_U-canvas.wingman.x ) == - 1)
+										canvas.wingman.y += canvas.sign(slotFrontLeftY-canvas.wingman.y) * 8;
+									if(canvas.sign(slotFrontLeftX-canvas.wingman.x ) == - 1)
 										canvas.wingman.frame =0;
-									else if(canvas.sign(animRunW_R_U-canvas.wingman.x ) == 1)
+									else if(canvas.sign(slotFrontLeftX-canvas.wingman.x ) == 1)
 										canvas.wingman.frame =2;
 									else
 										canvas.wingman.frame =1;

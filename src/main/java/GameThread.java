@@ -158,28 +158,28 @@ public class GameThread extends Thread {
 			// Slides the HUD toward (screenWidth - 36, 10) by 20 px a frame, or 10 when exactly 10
 			// away. An offset of 50 goes 50 → 30 → 10 → 0.
 			if (canvas.hudMoving == 1) {
-				int y_ = canvas.screenWidth - 36;
+				int targetX = canvas.screenWidth - 36;
 				
-				int h_ = 10;
+				int targetY = 10;
 
-				if (canvas.hudX == y_) {
+				if (canvas.hudX == targetX) {
 					canvas.hudX += 0;
-				} else if (Math.abs(canvas.hudX - y_) == 10) {
-					canvas.hudX += canvas.sign(y_ - canvas.hudX)
+				} else if (Math.abs(canvas.hudX - targetX) == 10) {
+					canvas.hudX += canvas.sign(targetX - canvas.hudX)
 							* 10;
 				} else {
-					canvas.hudX += canvas.sign(y_ - canvas.hudX)
+					canvas.hudX += canvas.sign(targetX - canvas.hudX)
 							* 20;
 
 				}
 
-				if (canvas.hudY == h_) {
+				if (canvas.hudY == targetY) {
 					canvas.hudY += 0;
-				} else if (Math.abs(canvas.hudY - h_) == 10) {
-					canvas.hudY += canvas.sign(h_ - canvas.hudY)
+				} else if (Math.abs(canvas.hudY - targetY) == 10) {
+					canvas.hudY += canvas.sign(targetY - canvas.hudY)
 							* 10;
 				} else {
-					canvas.hudY += canvas.sign(h_ - canvas.hudY)
+					canvas.hudY += canvas.sign(targetY - canvas.hudY)
 							* 20;
 
 				}
@@ -188,7 +188,7 @@ public class GameThread extends Thread {
 	}
 	
 	/**分步释放关卡图片并加载菜单资源*/
-	public void enterScene(int SceneId) {
+	public void loadMenuAssets(int SceneId) {
 			// Called once per tick with the rising stepCounter, so each branch runs on exactly one
 			// tick. This spreads releases and image decoding over many frames instead of stalling
 			// one. Images load only when null, so a repeated pass reuses what is already there. An
@@ -269,7 +269,7 @@ public class GameThread extends Thread {
 		}
 	/**分步释放菜单资源并加载关卡图片*/
 	public void loadLevelAssets(int SceneId) {		
-			// Same one-step-per-tick scheme as enterScene. Steps 10 to 150 release the menu and
+			// Same one-step-per-tick scheme as loadMenuAssets. Steps 10 to 150 release the menu and
 			// every level group; steps 180 onward load only what levelOrder[level - 1] needs. With
 			// loadMode 3 the load steps are skipped.
 			try {
@@ -719,7 +719,7 @@ public class GameThread extends Thread {
 		canvas.stepCounter++;
 		if(canvas.loadMode == 0)//加载菜单图片
 		{
-			enterScene(canvas.stepCounter);
+			loadMenuAssets(canvas.stepCounter);
 			// 500 ticks at the roughly 30 ms pacing of limitFrameRate keeps this screen up for
 			// about 15 s, whatever the load work costs.
 			if (canvas.stepCounter >= 500) {
@@ -764,7 +764,7 @@ public class GameThread extends Thread {
 		if(canvas.loadMode == 2)//释放关卡图片
 		{
 			
-			enterScene(canvas.stepCounter);
+			loadMenuAssets(canvas.stepCounter);
 			if (canvas.stepCounter >= 500) {
 				canvas.nextStatus = 3;
 				canvas.stepCounter = 0;
@@ -774,7 +774,7 @@ public class GameThread extends Thread {
 		if(canvas.loadMode == 4)
 		{
 			
-			enterScene(canvas.stepCounter);
+			loadMenuAssets(canvas.stepCounter);
 			if (canvas.stepCounter >= 500) {
 				canvas.nextStatus = 11;
 				canvas.stepCounter = 0;
@@ -826,12 +826,11 @@ public class GameThread extends Thread {
 	 * reaches 0. For changeType 2, the steps of 4 pass 33 after 9 frames.
 	 */
 	public void updateTransition() {
-		final int final_intStepSpeedMAX[] = { 8, 5, 33, 16, 8, 16, 32, 32 };
-		final int final_intChangeStepTime[] = { 1, 1, 4, 1, 1, 1, 1, 1 };
+		final int stepSizes[] = { 1, 1, 4, 1, 1, 1, 1, 1 };
 		if (canvas.changeStage == 3) {
-			canvas.changeStep += final_intChangeStepTime[canvas.changeType];
+			canvas.changeStep += stepSizes[canvas.changeType];
 
-			if (canvas.changeStep > final_intStepSpeedMAX[canvas.changeType])
+			if (canvas.changeStep > GameCanvas.CHANGE_STEPS[canvas.changeType])
 				canvas.changeStage--;
 		} else if (canvas.changeStage == 2) {
 			// Stage 2 lasts a single frame. Setup for the new status happens here, before
@@ -870,8 +869,8 @@ public class GameThread extends Thread {
 			canvas.nextStatus = -99;
 			canvas.changeStep = 0;
 		} else if (canvas.changeStage == 1) {
-			canvas.changeStep += final_intChangeStepTime[canvas.changeType];
-			if (canvas.changeStep > final_intStepSpeedMAX[canvas.changeType]) {
+			canvas.changeStep += stepSizes[canvas.changeType];
+			if (canvas.changeStep > GameCanvas.CHANGE_STEPS[canvas.changeType]) {
 				canvas.changeStep = 0;
 				canvas.changeStage--;
 			}
@@ -891,7 +890,7 @@ public class GameThread extends Thread {
 
 			if (canvas.debug) {
 				System.out.println("runStatus = " + canvas.runStatus );
-				System.out.println("intChangeStep = " + canvas.changeStep );
+				System.out.println("changeStep = " + canvas.changeStep );
 			}
 
 			// Wraps at 9999 so modulo-based animations keep a bounded counter.
@@ -1164,7 +1163,7 @@ public class GameThread extends Thread {
 							canvas.nextStatus = 3;
 							canvas.changeStage = 3;
 						} else if ((canvas.rightSoftKey == 1 || canvas.fireKey == 1) && canvas.selectDelay >= 42) {
-							int  ff = 0;
+							int firstStage = 0;
 							canvas.nextStatus = 0;
 							canvas.loadMode = 1;
 							canvas.numImage = null;
@@ -1173,7 +1172,7 @@ public class GameThread extends Thread {
 							// {1,2,3,4,5} and option 3, the result is {3,2,1,4,5}.
 							if (canvas.option <= 5) {
 								canvas.resetLevelOrder();
-								ff = canvas.levelOrder[0];
+								firstStage = canvas.levelOrder[0];
 								int i =0;
 								for(i=0;i<5;i++){
 									if(canvas.levelOrder[i]==canvas.option) break;
@@ -1183,7 +1182,7 @@ public class GameThread extends Thread {
 									canvas.levelOrder[0] =canvas.option;
 								else{
 									canvas.levelOrder[0]	=canvas.option;
-									canvas.levelOrder[i] =ff;
+									canvas.levelOrder[i] =firstStage;
 								}
 							}
 							// Slots 5 and 6 are always stages 6 and 7; only the first five are

@@ -76,7 +76,7 @@ public class GameThread extends Thread {
                     break;
                 case 1:
                     //播放音乐     
-                    if (player != null && musicEnabled==true) {
+                    if (player != null && musicEnabled) {
                         // A loop count of -1 repeats the clip until stopped.
                         player.setLoopCount(-1);
                         player.start();
@@ -788,7 +788,6 @@ public class GameThread extends Thread {
 	 */
 	public void sleepMillis(long duration) {
 		try {
-			Thread.currentThread();
 			Thread.sleep(duration);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -809,7 +808,6 @@ public class GameThread extends Thread {
 			delta = (int) (30 - (now - lastTime));
 		}
 		try {
-			Thread.currentThread();
 			Thread.sleep(delta);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -861,7 +859,6 @@ public class GameThread extends Thread {
 				if(musicEnabled)
 				canvas.option = 0;
 				else canvas.option = 1;
-			}else if(canvas.nextStatus == 11){
 			}
 			// nextStatus is reset to -99 so a stale target cannot be applied again on a later
 			// transition.
@@ -943,8 +940,6 @@ public class GameThread extends Thread {
 				} else if (canvas.runStatus == -1) {
 					canvas.stepCounter++;
 					canvas.logoFrames++;
-					if (canvas.stepCounter == 6) {
-					}
 					
 					if (canvas.stepCounter > 15) {
 						canvas.nextStatus = 0;
@@ -1126,8 +1121,6 @@ public class GameThread extends Thread {
 							// Toggles option between 0 (music on) and 1 (music off). It is applied
 							// only when confirmed below.
 							canvas.option = ++canvas.option%2;
-							if(canvas.option ==0){
-							}
 						}
 						
 						if (canvas.leftSoftKey == 1) {
@@ -1215,7 +1208,6 @@ public class GameThread extends Thread {
 							if (canvas.leftSoftKey == 1) {
 								canvas.continues--;
 								canvas.nextStatus = 1;
-								canvas.level += 0;
 								canvas.initLevel();
 								canvas.startLevel();
 								canvas.resetGame();
@@ -2060,8 +2052,6 @@ public class GameThread extends Thread {
         	// Revive mode shows a single "复活" row in place of the item list.
         	if(reviveOption)
         	{
-        		g.setColor(0x3ea1ff);
-    		
     		    g.setColor(0xffac08);
 
     		    g.fillRect(menuX - 2, menuY +  selectedIndex  * (canvas.fontHeight + 3) + 2 - 1, canvas.screenWidth, canvas.fontHeight + 2);

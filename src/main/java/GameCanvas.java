@@ -161,12 +161,12 @@ public class GameCanvas extends Canvas {
 
 		// The start-up images come from one packed file.
 		PackedResources packed = new PackedResources();
-		introImage0 = packed.loadimage("intro0", "/start");
-		introImage1 = packed.loadimage("intro1", "/start");
-		introImage2 = packed.loadimage("intro2", "/start");
-		introImage3 = packed.loadimage("intro3", "/start");
-		introImage4 = packed.loadimage("intro4", "/start");
-		splashImage = packed.loadimage("splash", "/start");
+		introImage0 = packed.loadImage("intro0", "/start");
+		introImage1 = packed.loadImage("intro1", "/start");
+		introImage2 = packed.loadImage("intro2", "/start");
+		introImage3 = packed.loadImage("intro3", "/start");
+		introImage4 = packed.loadImage("intro4", "/start");
+		splashImage = packed.loadImage("splash", "/start");
 
 		ScoreEntryForm form = new ScoreEntryForm(display, this);
 		game.highScoreForm = form;

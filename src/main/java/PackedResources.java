@@ -8,7 +8,7 @@ public class PackedResources {
      * One sequential stream is kept open. readPos holds its absolute byte position, so entries
      * read in rising offset order reuse the stream without reopening it.
      */
-    private java.io.DataInputStream stream;
+    private DataInputStream stream;
     private String resourcePath = "";
     private String[] entryNames;
     private int[] entryOffsets;
@@ -27,8 +27,8 @@ public class PackedResources {
      * The name gets ".png" and the index path gets ".bin". For example, ("a", "b") reads entry
      * "a.png" from "b.bin".
      */
-    public Image loadimage(String name, String image_file_index) {
-        loadIndex(image_file_index.concat(".bin"));
+    public Image loadImage(String name, String indexName) {
+        loadIndex(indexName.concat(".bin"));
         byte[] b = readEntry(name.concat(".png"));
         return Image.createImage(b, 0, b.length);
     }

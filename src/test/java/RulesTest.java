@@ -453,9 +453,9 @@ public class RulesTest {
 	@Test
 	public void packedResourcesReadEntriesInAnyOrder() throws Exception {
 		PackedResources packed = new PackedResources();
-		Image splash = packed.loadimage("splash", "/start");
-		Image intro3 = packed.loadimage("intro3", "/start");
-		Image intro0 = packed.loadimage("intro0", "/start");
+		Image splash = packed.loadImage("splash", "/start");
+		Image intro3 = packed.loadImage("intro3", "/start");
+		Image intro0 = packed.loadImage("intro0", "/start");
 		assertEquals(176, splash.getWidth());
 		assertEquals(40, intro3.getWidth());
 		assertEquals(12, intro3.getHeight());

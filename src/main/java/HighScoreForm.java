@@ -44,7 +44,7 @@ public class HighScoreForm extends Form implements CommandListener {
         engine.initialized = true;
         // The commands act only while a high score is being entered. Otherwise only the flags
         // above change.
-        if (engine.enteringScore == true) {
+        if (engine.enteringScore) {
             if (c == cancelCommand) {
                 // Cancel drops the score and leaves play through the loader (loadMode 4) for the
                 // ranking, as the game's own path without a high score does.
@@ -59,17 +59,17 @@ public class HighScoreForm extends Form implements CommandListener {
                 display.setCurrent(engine);
             }
             if (c == okCommand) {
-                if (engine.enteringScore == true) {
-                    String s_id = nameField.getString();
+                if (engine.enteringScore) {
+                    String name = nameField.getString();
                     // A blank or whitespace-only name gets a default name.
-                    if (s_id.trim().length() == 0) {
-                        s_id = "玩家";
+                    if (name.trim().length() == 0) {
+                        name = "玩家";
                     }
                     // The new score takes the last slot of the table before it is sorted and saved.
                     engine.highScores[engine.highScores.length - 1] = score;
                     // The names array is indexed by the scores array's length, so both arrays must
                     // be the same size.
-                    engine.highNames[engine.highScores.length - 1] = s_id;
+                    engine.highNames[engine.highScores.length - 1] = name;
                     engine.refreshRanks();
                     engine.saveScores();
                     // Once the score is saved, reset the engine the same way as cancel does.

@@ -17,10 +17,10 @@ public class ScoreEntryForm extends Form implements CommandListener {
     TextField nameField = null;
     int score = 0;
 
-    public ScoreEntryForm(Display disp, GameCanvas game) {
+    public ScoreEntryForm(Display disp, GameCanvas canvas) {
         super("排行榜");
         display = disp;
-        gameScreen = game;
+        gameScreen = canvas;
 
         cancelCommand = new Command("取消", Command.BACK, 1);
         okCommand = new Command("确定", Command.OK, 1);

@@ -220,8 +220,9 @@ public class GameCanvas extends Canvas {
 	}
 
 	protected synchronized void keyPressed(int keyCode) {
-		pressedKeys |= keyBit(keyCode);
-		heldKeys |= keyBit(keyCode);
+		int bit = keyBit(keyCode);
+		pressedKeys |= bit;
+		heldKeys |= bit;
 	}
 
 	protected synchronized void keyRepeated(int keyCode) {
